@@ -104,6 +104,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 MainActivity.setActualList(new ArrayList<String>() {{
                     add(idDaily);
                 }});
+                MainActivity.setActualListNumber(1);
 
                 utils.openActivity(HymnalViewerActivity.class, bundleHymnal);
                 isNotificationOpen = true;

@@ -47,6 +47,7 @@ import com.norlaria.hymnallite.model.settings.HymnalSetting;
 import com.norlaria.hymnallite.persistence.hymnal.HymnalTypeDAO;
 import com.norlaria.hymnallite.persistence.hymnal.SongDAO;
 import com.norlaria.hymnallite.persistence.settings.HymnalSettingDAO;
+import com.norlaria.hymnallite.utils.Constants;
 import com.norlaria.hymnallite.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -719,7 +720,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                 String id = (String) args[0];
                 listenerProgressDownload = (ListenerProgressDownload) args[1];
                 listenerProgressDownload.onStart();
-                URL url = new URL("http://203.0.113.10:3001/assets/static/lldm/chorus/" + id + ".pdf");
+                URL url = new URL(Constants.URL_SERVER + "assets/static/lldm/chorus/" + id + ".pdf");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(30000);
                 connection.connect();
@@ -801,7 +802,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                 String id = (String) args[0];
                 listenerProgressDownload = (ListenerProgressDownload) args[1];
                 listenerProgressDownload.onStart();
-                URL url = new URL("http://203.0.113.10:3001/assets/static/lldm/mp3/" + id + ".mp3");
+                URL url = new URL(Constants.URL_SERVER + "assets/static/lldm/mp3/" + id + ".mp3");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(30000);
                 connection.connect();
@@ -914,7 +915,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
         protected InputStream doInBackground(String... arg0) {
             InputStream inputStream = null;
             try {
-                URL url = new URL("http://203.0.113.10:3001/assets/static/lldm/chorus/" + song.getId() + ".pdf");
+                URL url = new URL(Constants.URL_SERVER + "assets/static/lldm/chorus/" + song.getId() + ".pdf");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());

@@ -135,6 +135,9 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
                         // Set on the Timer thread just before the search starts. onResume repeats
                         // this search.
                         lastSearch = text;
+                        // A new text gets a new list; only onResume's repeat updates it in place.
+                        songs = null;
+                        lastLength = -1;
                         new SearchAsync().execute(text);
                     }
                 }, 500);

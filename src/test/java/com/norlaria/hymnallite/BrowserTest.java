@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BrowserTest extends HymnalTestCase {
 
-    private static Calendar midnight(int daysFromToday) {
+    static Calendar midnight(int daysFromToday) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

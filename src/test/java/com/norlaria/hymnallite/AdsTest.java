@@ -8,7 +8,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norlaria.hymnallite.activity.common.MainActivity;
 import com.norlaria.hymnallite.activity.hymnal.HymnalViewerActivity;
 
@@ -43,13 +42,8 @@ public class AdsTest extends HymnalTestCase {
         }
         assertTrue(instanceIdFailureLogged());
 
-        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_search);
-        idle();
-        assertTrue(bannerLoading(activity.getWindow().getDecorView()));
-        navigation.setSelectedItemId(R.id.navigation_settings);
-        idle();
-        assertTrue(bannerLoading(activity.getWindow().getDecorView()));
+        assertTrue(bannerLoading(select(activity, R.id.navigation_search).getView()));
+        assertTrue(bannerLoading(select(activity, R.id.navigation_settings).getView()));
         assertTrue(bannerLoading(ViewerTest.openInHymnal("101").getWindow().getDecorView()));
     }
 

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norlaria.hymnallite.activity.common.CommentSystemActivity;
 import com.norlaria.hymnallite.activity.common.MainActivity;
 import com.norlaria.hymnallite.activity.hymnal.HymnalViewerActivity;
@@ -86,8 +85,7 @@ public class CommentsTest extends ServerTestCase {
     @Test
     public void theInfoTabsGeneralCommentSendsNoReference() throws JSONException {
         MainActivity activity = startMain(null).get();
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_info);
-        idle();
+        select(activity, R.id.navigation_info);
         activity.findViewById(R.id.b_comment).performClick();
         send(startNext(activity, CommentSystemActivity.class), "Muy buena app");
 

@@ -9,6 +9,9 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norlaria.hymnallite.activity.common.MainActivity;
@@ -65,6 +68,13 @@ public abstract class HymnalTestCase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps a bottom-navigation tab and returns the fragment it shows. */
+    protected static Fragment select(MainActivity activity, int itemId) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(itemId);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.viewpager_main);
     }
 
     protected static void idle() {

@@ -6,28 +6,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norlaria.hymnallite.activity.common.MainActivity;
 import com.norlaria.hymnallite.activity.hymnal.HymnalViewerActivity;
+import com.norlaria.hymnallite.model.hymnal.Song;
 import com.norlaria.hymnallite.persistence.hymnal.SongDAO;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The favorites and search tabs, each a list that the viewer walks with before and next. */
 public class ListsTest extends HymnalTestCase {
-
-    private static MainActivity select(MainActivity activity, int itemId) {
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(itemId);
-        idle();
-        return activity;
-    }
 
     private static void type(MainActivity activity, String text) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.et_search)).setText(text);
@@ -41,7 +37,8 @@ public class ListsTest extends HymnalTestCase {
         songDAO.updateFavorite("104", true);
         songDAO.updateFavorite("102", true);
         ActivityController<MainActivity> controller = startMain(null);
-        MainActivity activity = select(controller.get(), R.id.navigation_favorites);
+        MainActivity activity = controller.get();
+        select(activity, R.id.navigation_favorites);
         ListView list = activity.findViewById(R.id.lv_songs);
         assertEquals(Arrays.asList("Alabanza en el valle", "Canto de la mañana"), songNames(list));
 
@@ -51,7 +48,7 @@ public class ListsTest extends HymnalTestCase {
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.ib_before).getVisibility());
         viewer.findViewById(R.id.ib_next).performClick();
         idle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         HymnalViewerActivity next = startNext(viewer, HymnalViewerActivity.class);
         assertEquals("Canto de la mañana", next.getSupportActionBar().getTitle().toString());
         assertEquals(View.INVISIBLE, next.findViewById(R.id.ib_next).getVisibility());
@@ -65,16 +62,17 @@ public class ListsTest extends HymnalTestCase {
 
     @Test
     public void searchFindsTitlesThenVersesAndOpensResultsInOrder() throws InterruptedException {
-        MainActivity activity = select(startMain(null).get(), R.id.navigation_search);
+        MainActivity activity = startMain(null).get();
+        select(activity, R.id.navigation_search);
         ListView list = activity.findViewById(R.id.lv_songs);
         TextView info = activity.findViewById(R.id.tv_info);
 
         type(activity, "luz");
-        assertEquals(activity.getString(R.string.common_search_in_tittle), ((com.norlaria.hymnallite.model.hymnal.Song) list.getAdapter().getItem(0)).getSeparatorName());
+        assertEquals(activity.getString(R.string.common_search_in_tittle), ((Song) list.getAdapter().getItem(0)).getSeparatorName());
         assertEquals(Collections.singletonList("Luz del camino"), songNames(list));
 
         type(activity, "montaña alta");
-        assertEquals(activity.getString(R.string.common_search_in_verses), ((com.norlaria.hymnallite.model.hymnal.Song) list.getAdapter().getItem(0)).getSeparatorName());
+        assertEquals(activity.getString(R.string.common_search_in_verses), ((Song) list.getAdapter().getItem(0)).getSeparatorName());
         assertEquals(Collections.singletonList("Gracia sin medida"), songNames(list));
 
         type(activity, "zzz");

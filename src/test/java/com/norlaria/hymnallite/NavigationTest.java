@@ -28,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends HymnalTestCase {
 
-    private Fragment select(MainActivity activity, int itemId) {
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(itemId);
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.viewpager_main);
-    }
-
     @Test
     public void eachTabShowsItsFragmentAndReselectingKeepsIt() {
         MainActivity activity = startMain(null).get();

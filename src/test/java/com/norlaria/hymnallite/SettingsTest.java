@@ -6,7 +6,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norlaria.hymnallite.activity.common.MainActivity;
 import com.norlaria.hymnallite.activity.hymnal.HymnalViewerActivity;
 import com.norlaria.hymnallite.model.settings.HymnalSetting;
@@ -35,8 +34,7 @@ public class SettingsTest extends HymnalTestCase {
     @Test
     public void changesAreShownStoredAndUsedByTheViewer() {
         MainActivity activity = startMain(null).get();
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
-        idle();
+        select(activity, R.id.navigation_settings);
         SeekBar size = activity.findViewById(R.id.sb_size_font);
         SeekBar lineHeight = activity.findViewById(R.id.sb_line_height);
         SeekBar width = activity.findViewById(R.id.sb_width);
@@ -73,8 +71,7 @@ public class SettingsTest extends HymnalTestCase {
     @Test
     public void eachFontIsDrawnWithItsOwnFile() {
         MainActivity activity = startMain(null).get();
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
-        idle();
+        select(activity, R.id.navigation_settings);
         Spinner fonts = activity.findViewById(R.id.s_fonts);
         assertEquals(Constants.FONT_ARRAY_FILES.length, fonts.getAdapter().getCount());
         for (int i = 0; i < Constants.FONT_ARRAY_FILES.length; i++) {

@@ -1,6 +1,5 @@
 package com.norlaria.hymnallite;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -1,6 +1,7 @@
 package com.norlaria.hymnallite;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.norlaria.hymnallite.persistence.hymnal.SongDAO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +75,13 @@ public class DownloadsTest extends ServerTestCase {
 
         choose(viewer, R.id.ib_play, 0);
         assertFalse(stored("mp3/102").exists());
+        ShadowActivity.PermissionsRequest asked = shadowOf(viewer).getLastRequestedPermission();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        viewer.onRequestPermissionsResult(786, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(viewer).getLastRequestedPermission());
 
         grantStorage();
-        viewer.onRequestPermissionsResult(786, new String[0], new int[0]);
+        viewer.onRequestPermissionsResult(786, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         AlertDialog video = (AlertDialog) ShadowDialog.getLatestDialog();
         video.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The favorites and search tabs, each a list that the viewer walks with before and next. */
@@ -74,6 +75,10 @@ public class ListsTest extends HymnalTestCase {
         assertEquals(activity.getString(R.string.common_search_in_verses), ((Song) list.getAdapter().getItem(0)).getSeparatorName());
         assertEquals(Collections.singletonList("Gracia sin medida"), songNames(list));
 
+        type(activity, "");
+        type(activity, "luz");
+        assertEquals(Collections.singletonList("Luz del camino"), songNames(list));
+
         type(activity, "zzz");
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals(activity.getString(R.string.common_search_no_result), info.getText().toString());
@@ -83,11 +88,24 @@ public class ListsTest extends HymnalTestCase {
 
         type(activity, "de");
         assertEquals(Arrays.asList("Luz del camino", "Canto de la mañana", "Río de paz", "Coro de gozo"), songNames(list));
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(list).performItemClick(2);
         HymnalViewerActivity viewer = startNext(activity, HymnalViewerActivity.class);
         assertEquals("Canto de la mañana", viewer.getSupportActionBar().getTitle().toString());
         assertEquals(activity.getString(R.string.common_search_result) + " : 2", viewer.getSupportActionBar().getSubtitle().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ib_before).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ib_next).getVisibility());
+    }
+
+    @Test
+    public void aSearchTypedJustBeforeLeavingTheTabDoesNotRun() throws InterruptedException {
+        MainActivity activity = startMain(null).get();
+        select(activity, R.id.navigation_search);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("zzz");
+        select(activity, R.id.navigation_favorites);
+        Thread.sleep(800);
+        idle();
+        assertEquals(Collections.emptyList(), songNames(activity.findViewById(R.id.lv_songs)));
     }
 }

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public void onResume() {
         super.onResume();
         if (!isStarting && isNotificationOpen && mInterstitialAd != null) {
-            mInterstitialAd.isLoaded();
+            if (mInterstitialAd.isLoaded()) mInterstitialAd.show();
         }
         isStarting = false;
     }

@@ -160,6 +160,9 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
     @Override
     public void onDetach() {
         super.onDetach();
+        // A search still waiting for its 500 ms would run with no activity to show it.
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -187,14 +190,16 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Separator rows open nothing.
-        if (!songs.get(i).isSeparator()) {
+        // The row comes from the list shown, not from a search still running. Separator rows and
+        // the ad footer, which holds no song, open nothing.
+        Song song = (Song) adapterView.getItemAtPosition(i);
+        if (song != null && !song.isSeparator()) {
             Bundle bundle = new Bundle();
-            bundle.putString("id", songs.get(i).getId());
+            bundle.putString("id", song.getId());
             bundle.putString("nameHymnalType", getActivity().getResources().getString(R.string.common_search_result));
             // The song's number becomes the 1-based position that MainActivity.getBeforeNext
             // reads.
-            MainActivity.setActualListNumber(songs.get(i).getNumber());
+            MainActivity.setActualListNumber(song.getNumber());
 
             utils.hideKeyboard();
             utils.openActivity(HymnalViewerActivity.class, bundle);
@@ -248,6 +253,9 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
         @Override
         protected void onPostExecute(Integer itemsLength) {
             super.onPostExecute(itemsLength);
+            // The fragment was left while the search ran.
+            if (getActivity() == null)
+                return;
             boolean sameContent = false;
 
             if (songAdapter != null) {

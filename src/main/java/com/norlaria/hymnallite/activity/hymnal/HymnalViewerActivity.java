@@ -250,6 +250,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDestroy();
@@ -319,7 +320,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                         builderDownload.setTitle(getResources().getString(R.string.common_hymnal_options));
                         builderDownload.setAdapter(adapterDownload, this);
                         builderDownload.show();
-                    } else if (song.getMp3() == 2){
+                    } else if (song.getMp3() == 2 && mediaPlayer != null){
                         if (mediaPlayer.isPlaying()){
                             mediaPlayer.pause();
                             ibPlay.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_hymnal_player_play, null));
@@ -367,6 +368,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                     public void finishDownload() {
                         songDAO.updateMp3Status(song.getId(), 2);
                         song.setMp3(2);
+                        if (mediaPlayer != null) mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(activity, Uri.parse(mp3MediaUrl));
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -508,6 +510,10 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A refusal ends the download; asking again would loop while the user keeps refusing.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if (requestCode == PERMISSIONS_REQUEST_STORAGE_CODE_MP3) {
             downloadMp3();
         } else if (requestCode == PERMISSIONS_REQUEST_STORAGE_CODE_PDF) {
@@ -727,6 +733,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                 // report an error unless the server answers HTTP 200 OK
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     listenerProgressDownload.onError(null);
+                    return null;
                 }
                 long fileLength = connection.getContentLength();
                 // download the file
@@ -809,6 +816,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                 // report an error unless the server answers HTTP 200 OK
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     listenerProgressDownload.onError(null);
+                    return null;
                 }
                 long fileLength = connection.getContentLength();
                 // download the file
@@ -893,7 +901,6 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
         protected Boolean doInBackground(String... args) {
             File file = new File(pdfMediaUrl);
             if (file.exists()) {
-                pdfView.fromUri(Uri.fromFile(file)).load();
                 return true;
             }
             songDAO.updatePdfStatus(song.getId(), 1);
@@ -905,6 +912,9 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
             progressBar.setVisibility(View.GONE);
             if (!result) { //Is impossible access to pdf in local
                 new RetrivePDFStreamAsync().execute();
+            } else {
+                // The view is loaded here, on the UI thread.
+                pdfView.fromUri(Uri.fromFile(new File(pdfMediaUrl))).load();
             }
         }
     }

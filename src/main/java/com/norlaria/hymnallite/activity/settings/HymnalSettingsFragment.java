@@ -163,6 +163,8 @@ public class HymnalSettingsFragment extends Fragment {
             // progress step.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // Nothing to change until StartAsync has read the settings.
+                if (hymnalSetting == null) return;
                 hymnalSetting.setFontSize(seekBar.getProgress());
                 applyChanges();
                 new SaveSettings().execute("fontSize", hymnalSetting.getFontSize());
@@ -183,6 +185,8 @@ public class HymnalSettingsFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // Nothing to change until StartAsync has read the settings.
+                if (hymnalSetting == null) return;
                 hymnalSetting.setLineHeight(seekBar.getProgress());
                 applyChanges();
                 new SaveSettings().execute("lineHeight", hymnalSetting.getLineHeight());
@@ -203,6 +207,8 @@ public class HymnalSettingsFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // Nothing to change until StartAsync has read the settings.
+                if (hymnalSetting == null) return;
                 hymnalSetting.setWidth(seekBar.getProgress());
                 applyChanges();
                 new SaveSettings().execute("width", hymnalSetting.getWidth());

@@ -47,10 +47,11 @@ public class ProgressLoadingDialog extends ProgressDialog {
         bError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The panel is hidden again after dismissing, so a later show starts without the
-                // error view.
+                // The panel is hidden and the info text shown again after dismissing, so a later
+                // show starts without the error view.
                 dismiss();
                 LlContentError.setVisibility(View.INVISIBLE);
+                tvInfo.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -66,6 +66,7 @@ public class HymnalDailyDAO extends AdminDAO {
 
             // Returns null when no row carries today's key. It also returns null on any error.
             if (!cursor.moveToNext()) {
+                cursor.close();
                 return null;
             }
 
@@ -78,6 +79,7 @@ public class HymnalDailyDAO extends AdminDAO {
             song.setFavorite(cursor.getInt(cursor.getColumnIndex("favorite")) == 1);
             song.setMp3(cursor.getInt(cursor.getColumnIndex("mp3")));
             song.setPdf(cursor.getInt(cursor.getColumnIndex("pdf")));
+            cursor.close();
             // songDay set to true makes SongAdapter show the daily title.
             song.setSongDay(true);
             song.setNumber(1);

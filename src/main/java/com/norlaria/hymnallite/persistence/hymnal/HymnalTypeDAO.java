@@ -39,6 +39,7 @@ public class HymnalTypeDAO extends AdminDAO {
                 type.setIndex(cursor.getInt(cursor.getColumnIndex("number")));
                 list.add(type);
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,6 +88,7 @@ public class HymnalTypeDAO extends AdminDAO {
                 map.put(cursor.getString(cursor.getColumnIndex("TYPE")),
                         cursor.getString(cursor.getColumnIndex("es")));
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

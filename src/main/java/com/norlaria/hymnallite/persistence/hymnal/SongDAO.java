@@ -60,6 +60,7 @@ public class SongDAO extends AdminDAO{
                 song.setPdf(cursor.getInt(cursor.getColumnIndex("pdf")));
                 songs.add(song);
             }
+            cursor.close();
             return songs;
         }catch (Exception e){
             e.printStackTrace();
@@ -95,6 +96,7 @@ public class SongDAO extends AdminDAO{
                 number++;
                 songs.add(song);
             }
+            cursor.close();
             return songs;
         }catch (Exception e){
             e.printStackTrace();
@@ -120,6 +122,7 @@ public class SongDAO extends AdminDAO{
                 song.setPdf(cursor.getInt(cursor.getColumnIndex("pdf")));
                 songs.add(song);
             }
+            cursor.close();
             return songs;
         }catch (Exception e){
             e.printStackTrace();
@@ -190,7 +193,9 @@ public class SongDAO extends AdminDAO{
                 if(language_from!=null){
                     song.setNumber(cursor.getInt(cursor.getColumnIndex("htNumber")));
                 }
+                cursor.close();
             }else{
+                cursor.close();
                 return null;
             }
         }catch (Exception e){
@@ -286,6 +291,7 @@ public class SongDAO extends AdminDAO{
                 number++;
                 songs.add(song);
             }
+            cursor.close();
             if(songs.size() == 0){
                 // No title matches: search the verses, with every space acting as a wildcard
                 String queue2 = "SELECT _id, nameEs, nameEn, es, en, favorite,mp3,pdf  FROM hymnal WHERE typeR = 'HY' AND es LIKE ? LIMIT 50";
@@ -314,6 +320,7 @@ public class SongDAO extends AdminDAO{
                     number++;
                     songs.add(song);
                 }
+                cursor2.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,6 +38,7 @@ public class HymnalSettingDAO extends AdminDAO {
                     hymnalSetting.setLineHeight(cursor.getInt(cursor.getColumnIndex("number")));
                 }
             }
+            cursor.close();
             return hymnalSetting;
         }catch (Exception e){
             e.printStackTrace();

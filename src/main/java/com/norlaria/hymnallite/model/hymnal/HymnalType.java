@@ -26,16 +26,8 @@ public class HymnalType {
         this.nameEs = nameEs;
     }
 
-    public String getNameEn() {
-        return nameEn;
-    }
-
     public void setNameEn(String nameEn) {
         this.nameEn = nameEn;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public void setIndex(int index) {

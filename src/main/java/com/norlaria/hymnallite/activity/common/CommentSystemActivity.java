@@ -53,15 +53,15 @@ public class CommentSystemActivity extends AppCompatActivity implements View.OnC
         // This stays the default until a radio button is clicked. The day-suggestion branch
         // overrides it because its radio buttons are hidden.
         subType = "ERROR";
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvReference = (TextView) findViewById(R.id.tv_reference);
-        tvSubsuggestionDay = (TextView) findViewById(R.id.tv_subsuggestion_day);
-        rbError = (RadioButton) findViewById(R.id.rb_error);
-        rbSuggestion = (RadioButton) findViewById(R.id.rb_suggestion);
-        dpSubsuggestionDay = (DatePicker) findViewById(R.id.dp_subsuggestion_day);
-        etMessage = (EditText) findViewById(R.id.et_message);
-        progressBar = (ProgressBar) findViewById(R.id.pb_comment_system);
-        bSend = (Button) findViewById(R.id.b_send);
+        tvTitle = findViewById(R.id.tv_title);
+        tvReference = findViewById(R.id.tv_reference);
+        tvSubsuggestionDay = findViewById(R.id.tv_subsuggestion_day);
+        rbError = findViewById(R.id.rb_error);
+        rbSuggestion = findViewById(R.id.rb_suggestion);
+        dpSubsuggestionDay = findViewById(R.id.dp_subsuggestion_day);
+        etMessage = findViewById(R.id.et_message);
+        progressBar = findViewById(R.id.pb_comment_system);
+        bSend = findViewById(R.id.b_send);
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with a "type" string. It is dereferenced here and

@@ -116,7 +116,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
         ivOptions = findViewById(R.id.iv_options);
         ibPlay = findViewById(R.id.ib_play);
         tvInfo = findViewById(R.id.tv_info);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         songDAO = new SongDAO(this);
         hymnalTypeDAO = new HymnalTypeDAO(this);

@@ -265,8 +265,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                boolean updated = hymnalDailyDAO.createHymnalDaily(strings[0], calendar.getTime());
-                return updated;
+                return hymnalDailyDAO.createHymnalDaily(strings[0], calendar.getTime());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

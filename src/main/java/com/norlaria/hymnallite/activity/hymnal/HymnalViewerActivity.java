@@ -313,14 +313,14 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.ib_play:
                 if (song.getMp3() > 0 || song.getPdf() > 0){
-                    if (song.getMp3() < 2) {
+                    if (song.getMp3() < Song.FILE_DOWNLOADED) {
                         indexOptions = 2;
                         OptionListAdapter adapterDownload = new OptionListAdapter(this, options.subList(2,4));
                         AlertDialog.Builder builderDownload = new AlertDialog.Builder(this);
                         builderDownload.setTitle(getResources().getString(R.string.common_hymnal_options));
                         builderDownload.setAdapter(adapterDownload, this);
                         builderDownload.show();
-                    } else if (song.getMp3() == 2 && mediaPlayer != null){
+                    } else if (song.getMp3() == Song.FILE_DOWNLOADED && mediaPlayer != null){
                         if (mediaPlayer.isPlaying()){
                             mediaPlayer.pause();
                             ibPlay.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_hymnal_player_play, null));
@@ -366,8 +366,8 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void finishDownload() {
-                        songDAO.updateMp3Status(song.getId(), 2);
-                        song.setMp3(2);
+                        songDAO.updateMp3Status(song.getId(), Song.FILE_DOWNLOADED);
+                        song.setMp3(Song.FILE_DOWNLOADED);
                         if (mediaPlayer != null) mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(activity, Uri.parse(mp3MediaUrl));
                         activity.runOnUiThread(new Runnable() {
@@ -443,8 +443,8 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void finishDownload() {
-                        songDAO.updatePdfStatus(song.getId(), 2);
-                        song.setPdf(2);
+                        songDAO.updatePdfStatus(song.getId(), Song.FILE_DOWNLOADED);
+                        song.setPdf(Song.FILE_DOWNLOADED);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -598,10 +598,10 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
              */
             mp3MediaUrl = Environment.getExternalStorageDirectory().getPath() + "/LLDMHB/mp3/" + song.getId();
             pdfMediaUrl = Environment.getExternalStorageDirectory().getPath() + "/LLDMHB/pdf/" + song.getId() + ".pdf";
-            if (song.getMp3() == 2){
+            if (song.getMp3() == Song.FILE_DOWNLOADED){
                 if (!new File(mp3MediaUrl).exists()) {
-                    songDAO.updateMp3Status(song.getId(), 1);
-                    song.setMp3(1);
+                    songDAO.updateMp3Status(song.getId(), Song.FILE_AVAILABLE);
+                    song.setMp3(Song.FILE_AVAILABLE);
                 }
             }
             return true;
@@ -622,13 +622,13 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
              * Set Player status
              */
             if (song.getMp3() > 0){
-                if (song.getMp3() == 1){
+                if (song.getMp3() == Song.FILE_AVAILABLE){
                     /**
                      * If mp3 is available for download
                      */
                     options.add(new Option(getResources().getString(R.string.common_hymnal_download_mp3), R.drawable.ic_hymnal_mp3_download_1, Option.DOWNLOAD_MP3));
                     ibPlay.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_hymnal_mp3_download_1, null));
-                } if (song.getMp3() == 2){
+                } if (song.getMp3() == Song.FILE_DOWNLOADED){
                     /**
                      * is downloaded, set the player
                      */
@@ -663,7 +663,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
              */
             if (song.getPdf() > 0) { //is available pdf
                 pdfView.setVisibility(View.VISIBLE);
-                if (song.getPdf() == 2) { //is downloaded
+                if (song.getPdf() == Song.FILE_DOWNLOADED) { //is downloaded
                     options.add(new Option(getResources().getString(R.string.common_hymnal_download_pdf), R.drawable.ic_hymnal_pdf_download_2, Option.DOWNLOAD_PDF));
                     new LoadPDFAsync().execute();
                 } else {
@@ -903,7 +903,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
             if (file.exists()) {
                 return true;
             }
-            songDAO.updatePdfStatus(song.getId(), 1);
+            songDAO.updatePdfStatus(song.getId(), Song.FILE_AVAILABLE);
             return false;
         }
 
@@ -927,7 +927,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
             try {
                 URL url = new URL(Constants.URL_SERVER + "assets/static/lldm/chorus/" + song.getId() + ".pdf");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
             } catch (IOException e) {

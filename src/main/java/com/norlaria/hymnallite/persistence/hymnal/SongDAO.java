@@ -140,11 +140,11 @@ public class SongDAO extends AdminDAO{
                 String queryBody = "UPDATE hymnal SET favorite = 1 WHERE _id = ?;";
                 database.execSQL(queryBody, new Object[]{song.getId()});
             }
-            if(song.getMp3()==2){
+            if(song.getMp3()==Song.FILE_DOWNLOADED){
                 String queryBody = "UPDATE hymnal SET mp3 = 2 WHERE _id = ?;";
                 database.execSQL(queryBody, new Object[]{song.getId()});
             }
-            if(song.getPdf()==2){
+            if(song.getPdf()==Song.FILE_DOWNLOADED){
                 String queryBody = "UPDATE hymnal SET pdf = 2 WHERE _id = ?;";
                 database.execSQL(queryBody, new Object[]{song.getId()});
             }

@@ -358,7 +358,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int progress = (int) ((((float) totalDownload / (float) totalSize) * 100));
+                                int progress = (int) ((float) totalDownload / totalSize * 100);
                                 progressLoadingDialog.setProgress(progress);
                             }
                         });
@@ -435,7 +435,7 @@ public class HymnalViewerActivity extends AppCompatActivity implements View.OnCl
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int progress = (int) ((((float) totalDownload / (float) totalSize) * 100));
+                                int progress = (int) ((float) totalDownload / totalSize * 100);
                                 progressLoadingDialog.setProgress(progress);
                             }
                         });
